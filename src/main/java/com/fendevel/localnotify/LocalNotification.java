@@ -58,6 +58,11 @@ public class LocalNotification
 	   
 	   //Main Activity
 	   set_MainActivity( act );
+	   if ( get_MainActivity() == null )
+	   {
+		   Log.e(Notify_TAG, "m_mainActivity == Null");
+		   return;
+	   }
 	   
 	   // TODO Activityが廃氼/再生成された時にどうするか。
 	   // とりあえず、インスタンスの生存確認だけ行う。
@@ -81,8 +86,7 @@ public class LocalNotification
      */
     public static void Init()
     {
-    	// Initialize dereferences the Activity before the null check below, so a null
-    	// currentActivity throws before "Null" is logged.
+    	// A null currentActivity is logged by Initialize and again below.
     	Initialize(UnityPlayer.currentActivity);
 
     	if ( UnityPlayer.currentActivity != null )
@@ -182,10 +186,14 @@ public class LocalNotification
                 	long time = new java.util.Date().getTime();
                 	String tmpStr = String.valueOf( time );
                	 	// Keeps the last five digits of the current epoch millis, giving 0 to 99999;
-               	 	// for example 1700000012345 gives 12345. Keys made within 100 seconds of each
-               	 	// other can still collide.
+               	 	// for example 1700000012345 gives 12345. A key that still has a pending alarm
+               	 	// is skipped, so a generated key replaces none.
                	 	String last4Str = tmpStr.substring( tmpStr.length() - 5 );
                	 	primary_key = Integer.valueOf( last4Str );
+               	 	while ( PendingIntent.getBroadcast( context, primary_key, intent, PendingIntent.FLAG_NO_CREATE ) != null )
+               	 	{
+               	 		primary_key = ( primary_key + 1 ) % 100000;
+               	 	}
                 }
                 intent.putExtra("PRIMARY_KEY", primary_key);
                 

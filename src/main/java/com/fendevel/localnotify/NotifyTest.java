@@ -52,6 +52,11 @@ public class NotifyTest
 	   
 	   //Main Activity
 	   set_MainActivity( act );
+	   if ( get_MainActivity() == null )
+	   {
+		   Log.e(Notify_TAG, "m_mainActivity == Null");
+		   return;
+	   }
 	   
 	   // TODO Activityが廃氼/再生成された時にどうするか。
 	   // とりあえず、インスタンスの生存確認だけ行う。
@@ -75,7 +80,7 @@ public class NotifyTest
      */
     public static void Init()
     {
-        // Same order as LocalNotification.Init: a null currentActivity throws inside Initialize
+        // Same order as LocalNotification.Init: a null currentActivity is logged by Initialize
         // first.
         Initialize(UnityPlayer.currentActivity);
 

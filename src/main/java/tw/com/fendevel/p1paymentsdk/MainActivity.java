@@ -47,8 +47,9 @@ public class MainActivity extends Activity{
 			Act.startActivityForResult(GoToWeb, 1);
 		} 
 		catch (ActivityNotFoundException e) { 
-			Act.startActivityForResult(new Intent(Intent.ACTION_VIEW, 
-			Uri.parse("http://" + HttpPath)), 1); 
+			// No app views the page: the system chooser says so instead of a crash.
+			Act.startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_VIEW, 
+			Uri.parse("http://" + HttpPath)), null), 1); 
 		} 
 	}
 }
