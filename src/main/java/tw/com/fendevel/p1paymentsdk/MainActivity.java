@@ -48,8 +48,7 @@ public class MainActivity extends Activity{
 		} 
 		catch (ActivityNotFoundException e) { 
 			// No app views the page: the system chooser says so instead of a crash.
-			Act.startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_VIEW, 
-			Uri.parse("http://" + HttpPath)), null), 1); 
+			Act.startActivityForResult(Intent.createChooser(GoToWeb, null), 1); 
 		} 
 	}
 }
