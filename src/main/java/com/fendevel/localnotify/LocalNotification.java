@@ -111,7 +111,7 @@ public class LocalNotification
     	final long TICKS_PER_MILLISECOND = 10000;
     	// Integer division truncates sub-millisecond ticks; for example 621355968000000000 + 15000
     	// ticks gives 1 ms.
-    	final long tmp = ( utcTicks - TICKS_AT_EPOCH ) / TICKS_PER_MILLISECOND;
+    	final long unixMillis = ( utcTicks - TICKS_AT_EPOCH ) / TICKS_PER_MILLISECOND;
     	
     	final String f_TickerText = tickerText;
     	final String f_Title	  = title;
@@ -119,7 +119,7 @@ public class LocalNotification
     	final boolean f_isRepeatDay = isRepeatDay;//毎日同じ時間に鳴るかどうか
     	final int     f_Primary_key = primary_key;
     	
-    	final Date newDate = new Date(tmp);
+    	final Date newDate = new Date(unixMillis);
     	
     	// Conversion runs on the calling thread; only the Date-based overload is queued on the UI
     	// thread, and it queues itself again.
@@ -184,12 +184,12 @@ public class LocalNotification
                 if(primary_key==-1)	//自動でValue値を割り振る事も可能
                 {
                 	long time = new java.util.Date().getTime();
-                	String tmpStr = String.valueOf( time );
+                	String timeStr = String.valueOf( time );
                	 	// Keeps the last five digits of the current epoch millis, giving 0 to 99999;
                	 	// for example 1700000012345 gives 12345. A key that still has a pending alarm
                	 	// is skipped, so a generated key replaces none.
-               	 	String last4Str = tmpStr.substring( tmpStr.length() - 5 );
-               	 	primary_key = Integer.valueOf( last4Str );
+               	 	String last5Str = timeStr.substring( timeStr.length() - 5 );
+               	 	primary_key = Integer.valueOf( last5Str );
                	 	while ( PendingIntent.getBroadcast( context, primary_key, intent, PendingIntent.FLAG_NO_CREATE ) != null )
                	 	{
                	 		primary_key = ( primary_key + 1 ) % 100000;

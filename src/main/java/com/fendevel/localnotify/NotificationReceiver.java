@@ -26,12 +26,12 @@ public class NotificationReceiver extends BroadcastReceiver
         // A missing key falls back to id 0, so such notifications replace each other.
         Integer primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
 
-        Class<?> cc = null;
+        Class<?> playerActivityClass = null;
         try
         {
             // The launch target is looked up by name; if that class is absent, no notification is
             // posted.
-            cc = context.getClassLoader().loadClass("com.unity3d.player.UnityPlayerNativeActivity");
+            playerActivityClass = context.getClassLoader().loadClass("com.unity3d.player.UnityPlayerNativeActivity");
         }
         catch (ClassNotFoundException e)
         {
@@ -39,14 +39,14 @@ public class NotificationReceiver extends BroadcastReceiver
             return;
         }
 
-        Intent intent2 = new Intent(context, cc);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        Intent playerIntent = new Intent(context, playerActivityClass);
+        playerIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         // Request code 0 and FLAG_UPDATE_CURRENT make every notification share one content
         // PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(context, //
                 0, //
-                intent2, //
+                playerIntent, //
                 PendingIntent.FLAG_UPDATE_CURRENT); // 第四引数の登録済のものと当てはめる
         int appIconResId = getNotificationIcon(context);
 

@@ -107,10 +107,10 @@ public class NotifyTest
 	            Activity activity = get_MainActivity();
 	            Context context = activity.getApplicationContext();
 
-	            Class<?> cc = null;
+	            Class<?> playerActivityClass = null;
 	            try
 	            {
-	                cc = activity.getClassLoader().loadClass("com.unity3d.player.UnityPlayerNativeActivity");
+	                playerActivityClass = activity.getClassLoader().loadClass("com.unity3d.player.UnityPlayerNativeActivity");
 	            }
 	            catch (ClassNotFoundException e)
 	            {
@@ -121,12 +121,12 @@ public class NotifyTest
 	            // 通知ID作成（ランダム値をIDにする)
                 int id = (int)(10000 * Math.random()) + 1;
 
-	            Intent intent2 = new Intent(context, cc);
-	            intent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+	            Intent playerIntent = new Intent(context, playerActivityClass);
+	            playerIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 	            // Shares request code 0 with NotificationReceiver, so both reuse and update one
 	            // content PendingIntent.
-	            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT); // 第四引数の登録済のものと当てはめる
+	            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, playerIntent, PendingIntent.FLAG_UPDATE_CURRENT); // 第四引数の登録済のものと当てはめる
 
 	            PackageManager pm = context.getPackageManager();
 				try

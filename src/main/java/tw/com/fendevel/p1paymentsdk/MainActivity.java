@@ -26,8 +26,8 @@ public class MainActivity extends Activity{
 		Act.startActivityForResult(intent, 1);
 	}
 	
-	public static void OpenGooglePlay(Activity Act, String PacketName){
-		Uri uri = Uri.parse("market://details?id=" + PacketName); 
+	public static void OpenGooglePlay(Activity Act, String PackageName){
+		Uri uri = Uri.parse("market://details?id=" + PackageName); 
 		Intent GoToMarket = new Intent(Intent.ACTION_VIEW, uri); 
 		try { 
 			// The market: scheme needs an installed store app; without one this throws
@@ -36,7 +36,7 @@ public class MainActivity extends Activity{
 		} 
 		catch (ActivityNotFoundException e) { 
 			Act.startActivityForResult(new Intent(Intent.ACTION_VIEW, 
-			Uri.parse("http://play.google.com/store/apps/details?id=" + PacketName)), 1); 
+			Uri.parse("http://play.google.com/store/apps/details?id=" + PackageName)), 1); 
 		} 
 	}
 	
