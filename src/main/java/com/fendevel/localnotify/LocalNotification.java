@@ -183,13 +183,13 @@ public class LocalNotification
                 // replace each other's pending alarm.
                 if(primary_key==-1)	//自動でValue値を割り振る事も可能
                 {
-                	long time = new java.util.Date().getTime();
+                	long time = new Date().getTime();
                 	String timeStr = String.valueOf( time );
                	 	// Keeps the last five digits of the current epoch millis, giving 0 to 99999;
                	 	// for example 1700000012345 gives 12345. A key that still has a pending alarm
                	 	// is skipped, so a generated key replaces none.
                	 	String last5Str = timeStr.substring( timeStr.length() - 5 );
-               	 	primary_key = Integer.valueOf( last5Str );
+               	 	primary_key = Integer.parseInt( last5Str );
                	 	while ( PendingIntent.getBroadcast( context, primary_key, intent, PendingIntent.FLAG_NO_CREATE ) != null )
                	 	{
                	 		primary_key = ( primary_key + 1 ) % 100000;

@@ -24,7 +24,7 @@ public class NotificationReceiver extends BroadcastReceiver
         String title = intent.getStringExtra("TITLE");
         String message = intent.getStringExtra("MESSAGE");
         // A missing key falls back to id 0, so such notifications replace each other.
-        Integer primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
+        int primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
 
         Class<?> playerActivityClass = null;
         try
