@@ -64,7 +64,7 @@ public class LocalNotification
 		   return;
 	   }
 	   
-	   // TODO Activityが廃氼/再生成された時にどうするか。
+	   // TODO Activityが廃棄/再生成された時にどうするか。
 	   // とりあえず、インスタンスの生存確認だけ行う。
 	   get_MainActivity().runOnUiThread(new Runnable() {
            @Override
